@@ -40,16 +40,16 @@ public class BookAppFcmListenerService extends FirebaseMessagingService {
 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this, getString(R.string.notif_channel_id))
-						.u(R.drawable.ic_launcher)
-						.l(Color.WHITE)
-						.k(title)
-						.j(message);
-		NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
-		bigTextStyle.g(message);
+						.setSmallIcon(R.drawable.ic_launcher)
+						.setColor(Color.WHITE)
+						.setContentTitle(title)
+						.setContentText(message);
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+		bigTextStyle.bigText(message);
 		mBuilder.setStyle(bigTextStyle);
-		mBuilder.f(true);
+		mBuilder.setAutoCancel(true);
 
-		mBuilder.i(resultPendingIntent);
+		mBuilder.setContentIntent(resultPendingIntent);
 
 		int mNotificationId = 1;
 		notificationManager.notify(mNotificationId, mBuilder.build());
@@ -61,8 +61,8 @@ public class BookAppFcmListenerService extends FirebaseMessagingService {
 		if (message != null) {
 			RemoteMessage.Notification notification = message.getNotification();
 			if (notification != null) {
-				title = notification.c();
-				body = notification.a();
+				title = notification.getTitle();
+				body = notification.getBody();
 			}
 
 			Map<String, String> data = message.getData();
@@ -75,8 +75,8 @@ public class BookAppFcmListenerService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void r(String token) {
-		super.r(token);
+	public void onNewToken(String token) {
+		super.onNewToken(token);
 		Log.d("FCM", "Token: " + token);
 	}
 }

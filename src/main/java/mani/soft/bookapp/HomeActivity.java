@@ -102,7 +102,7 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
 
     private boolean checkPlayServices ()
     {
-        int result = GoogleApiAvailability.getInstance ().g (this);
+        int result = GoogleApiAvailability.getInstance ().isGooglePlayServicesAvailable (this);
         if (result != ConnectionResult.SUCCESS)
         {
             if (GoogleApiAvailability.getInstance ().isUserResolvableError (result))
@@ -148,9 +148,9 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
 
     AdListener adListener = new AdListener () {
         @Override
-        public void C ()
+        public void onAdClosed ()
         {
-            super.C ();
+            super.onAdClosed ();
         }
 
         @Override
@@ -161,16 +161,16 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
         }
 
         @Override
-        public void O ()
+        public void onAdLoaded ()
         {
-            super.O ();
+            super.onAdLoaded ();
             adLoaded = true;
         }
 
         @Override
-        public void W ()
+        public void onAdOpened ()
         {
-            super.W ();
+            super.onAdOpened ();
         }
     };
 
@@ -213,10 +213,10 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
         bundle.putString ("menu", menu);
         bundle.putString ("filename", filename);
         bundle.putBoolean ("encrypted", addNumbers);
-        readerFragment.h1 (bundle);
-        fragmentTransaction.b (R.id.container, readerFragment);
+        readerFragment.setArguments (bundle);
+        fragmentTransaction.add (R.id.container, readerFragment);
         fragmentTransaction.addToBackStack (null);
-        fragmentTransaction.g ();
+        fragmentTransaction.commit ();
     }
 
     public boolean isActivated ()
@@ -227,9 +227,9 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
     public void showActivationDialog ()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder (this);
-        builder.k (getString (R.string.app_name));
-        builder.f (" در نسخه رایگان بیست عنوان قانون باز است، در صورت تمایل به داشتن تمام (110) عنوان قانون نافذۀ کشور همراه با تعدیلات آنها در موبایل خویش، این بخشها را با استفاده از سریال نمبر خریداری شده فعال بسازید");
-        builder.i ("فعال ساختن", new DialogInterface.OnClickListener ()
+        builder.setTitle (getString (R.string.app_name));
+        builder.setMessage (" در نسخه رایگان بیست عنوان قانون باز است، در صورت تمایل به داشتن تمام (110) عنوان قانون نافذۀ کشور همراه با تعدیلات آنها در موبایل خویش، این بخشها را با استفاده از سریال نمبر خریداری شده فعال بسازید");
+        builder.setPositiveButton ("فعال ساختن", new DialogInterface.OnClickListener ()
         {
             @Override
             public void onClick (final DialogInterface dialog, final int which)
@@ -238,7 +238,7 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
                 openActivation ();
             }
         });
-        builder.g ("نحوه خرید سریال نمبر", new DialogInterface.OnClickListener ()
+        builder.setNegativeButton ("نحوه خرید سریال نمبر", new DialogInterface.OnClickListener ()
         {
             @Override
             public void onClick (DialogInterface dialogInterface, int i)
@@ -246,7 +246,7 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
                 openUrl ("https://docs.lawlibrary.example/info.html");
             }
         });
-        final AlertDialog dialog = builder.a ();
+        final AlertDialog dialog = builder.create ();
         dialog.show ();
     }
 
@@ -300,14 +300,14 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
                 }
             } else
             {
-                this.openBook (selectedItem.getMenu (), fileName, true);
+                this.openBook (selectedItem.getTitle (), fileName, true);
             }
         } else
         {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction ();
-            fragmentTransaction.b (R.id.container, MenuFragment2.newInstance (3, selectedItem.getId ()));
+            fragmentTransaction.add (R.id.container, MenuFragment2.newInstance (3, selectedItem.getId ()));
             fragmentTransaction.addToBackStack (null);
-            fragmentTransaction.g ();
+            fragmentTransaction.commit ();
         }
     }
 
@@ -335,9 +335,9 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
         if (WebViewFragment.getInstance () != null && WebViewFragment.getInstance ().webView != null && WebViewFragment.getInstance ().webView.canGoBack ())
         {
             WebViewFragment.getInstance ().webView.goBack ();
-        } else if (drawerLayout.A (findViewById (R.id.navigation_drawer)))
+        } else if (drawerLayout.isDrawerOpen (findViewById (R.id.navigation_drawer)))
         {
-            drawerLayout.d (findViewById (R.id.navigation_drawer));
+            drawerLayout.closeDrawer (findViewById (R.id.navigation_drawer));
         } else
         {
             super.onBackPressed ();
@@ -359,7 +359,7 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
 
         handler = new Handler ();
 
-        MobileAds.a (this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize (this, "ca-app-pub-0000000000000000~0000000000");
         FirebaseAnalytics.getInstance (this);
 
         adLimitReached = false;
@@ -404,19 +404,19 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
         // Set up the drawer.
         drawerLayout = (DrawerLayout) findViewById (R.id.drawer_layout);
         drawerFragment.setUp (R.id.navigation_drawer, drawerLayout);
-        drawerLayout.G (drawerFragment.drawerView);
+        drawerLayout.openDrawer (drawerFragment.drawerView);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction ();
-        fragmentTransaction.j (R.id.container, new HomeFragment ());
-        fragmentTransaction.g ();
+        fragmentTransaction.replace (R.id.container, new HomeFragment ());
+        fragmentTransaction.commit ();
 
         FirebaseInstanceId.getInstance ().getInstanceId ().addOnCompleteListener (new OnCompleteListener<InstanceIdResult> ()
         {
             @Override
             public void onComplete (Task<InstanceIdResult> task)
             {
-                if (task.p ())
+                if (task.isSuccessful ())
                 {
-                    String token = task.getResult ().a ();
+                    String token = task.getResult ().getToken ();
                     Log.d ("FCM", "Token: " + token);
                 } else
                 {
@@ -429,12 +429,12 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
 
     public void onLogoClick (View view)
     {
-        if (drawerLayout.A (findViewById (R.id.navigation_drawer)))
+        if (drawerLayout.isDrawerOpen (findViewById (R.id.navigation_drawer)))
         {
-            drawerLayout.d (findViewById (R.id.navigation_drawer));
+            drawerLayout.closeDrawer (findViewById (R.id.navigation_drawer));
         } else
         {
-            drawerLayout.G (findViewById (R.id.navigation_drawer));
+            drawerLayout.openDrawer (findViewById (R.id.navigation_drawer));
         }
     }
 
@@ -492,7 +492,7 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
         {
             drawerFragment.drawerAdapter.notifyDataSetChanged ();
         }
-        ActivityCompat.n (this);
+        ActivityCompat.invalidateOptionsMenu (this);
     }
 
     public void onShare (View view)

@@ -31,8 +31,8 @@ public class HomeFragment extends Fragment {
       adRequest = new AdRequest.Builder().build();
       adView.setVisibility(View.GONE);
       adView.setAdListener(new AdListener() {
-        @Override public void O() {
-          super.O();
+        @Override public void onAdLoaded() {
+          super.onAdLoaded();
           adView.setVisibility(View.VISIBLE);
         }
       });

@@ -34,7 +34,7 @@ public class MenuFragment extends Fragment {
     menuListView = (ListView) rootView.findViewById(R.id.lv_menu);
     menuListView.setEmptyView(rootView.findViewById(R.id.empty));
     this.inflater = inflater;
-    menuRepository = new DatabaseHelper(h());
+    menuRepository = new DatabaseHelper(getActivity());
     menuEntries = menuRepository.getBookmarks();
     titles = new ArrayList<>();
     // titles is built in the same order as menuEntries, so list position i maps to

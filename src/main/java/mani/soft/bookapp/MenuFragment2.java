@@ -63,10 +63,10 @@ public class MenuFragment2 extends Fragment {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                if (!O()) {
+                if (!isAdded()) {
                     return;
                 }
-                if (p()  == null) {
+                if (getContext()  == null) {
                     return;
                 }
                 // This local adView is the inner view inside the inflated layout, not the field;
@@ -77,24 +77,24 @@ public class MenuFragment2 extends Fragment {
                 MenuFragment2.this.nativeAd = unifiedNativeAd;
 
                 // The icon is optional; without one, no icon view is set.
-                if (unifiedNativeAd.e() != null) {
+                if (unifiedNativeAd.getIcon() != null) {
                     ImageView imageView = (ImageView) adView.findViewById(R.id.iv_ad_icon);
-                    Drawable icon = unifiedNativeAd.e().a();
+                    Drawable icon = unifiedNativeAd.getIcon().getDrawable();
                     imageView.setImageDrawable(icon);
                     adView.setIconView(imageView);
                 }
                 TextView textView = (TextView) adView.findViewById(R.id.tv_ad_title);
-                textView.setText(unifiedNativeAd.d());
+                textView.setText(unifiedNativeAd.getHeadline());
                 adView.setHeadlineView(textView);
                 textView = (TextView) adView.findViewById(R.id.tv_ad_subtitle);
-                textView.setText(unifiedNativeAd.b());
+                textView.setText(unifiedNativeAd.getBody());
                 adView.setBodyView(textView);
                 adView.setNativeAd(unifiedNativeAd);
                 adapter.notifyDataSetChanged();
             }
         });
-        AdRequest adRequest = new AdRequest.Builder().d();
-        AdLoader adLoader = builder.a();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdLoader adLoader = builder.build();
         adLoader.loadAd(adRequest);
     }
 
@@ -105,7 +105,7 @@ public class MenuFragment2 extends Fragment {
         args.putInt("level", level);
         args.putInt("under_id", underId);
         MenuFragment2 fragment = new MenuFragment2();
-        fragment.h1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -134,16 +134,16 @@ public class MenuFragment2 extends Fragment {
             loadNativeAd();
         }
 
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         level = bundle.getInt("level");
         int underId = bundle.getInt("under_id");
-        DatabaseHelper databaseHelper = new DatabaseHelper(h());
+        DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
         // menuStringList is filled in the same order as items, so one index from toDataPosition
         // addresses both.
         items = databaseHelper.getMenuItemsAtLevel(level, underId);
         ArrayList<String> menuStringList = new ArrayList<>();
         for (MenuItem2 item : items) {
-            menuStringList.add(item.getMenu());
+            menuStringList.add(item.getTitle());
         }
         adapter = new MenuAdapter(level, menuStringList);
         listView.setAdapter(adapter);
@@ -176,10 +176,10 @@ public class MenuFragment2 extends Fragment {
 
                             MenuFragment2 menuFragment2 = MenuFragment2.newInstance(level + 1, item.getId());
 
-                            FragmentTransaction fragmentTransaction = HomeActivity.getInstance().fragmentManager.a();
-                            fragmentTransaction.b(R.id.container, menuFragment2);
-                            fragmentTransaction.e(null);
-                            fragmentTransaction.g();
+                            FragmentTransaction fragmentTransaction = HomeActivity.getInstance().fragmentManager.beginTransaction();
+                            fragmentTransaction.add(R.id.container, menuFragment2);
+                            fragmentTransaction.addToBackStack(null);
+                            fragmentTransaction.commit();
 
                         }
                     } else {
@@ -189,16 +189,16 @@ public class MenuFragment2 extends Fragment {
                                 // Every PDF is copied to the same Temp.pdf, overwriting the
                                 // previous one, so an outside viewer reads a real file rather than
                                 // an asset.
-                                String destinationPath = AppUtils.getStoragePath(h()) + "Temp.pdf";
-                                InputStream in = h().getAssets().open(filePath);
+                                String destinationPath = AppUtils.getStoragePath(getActivity()) + "Temp.pdf";
+                                InputStream in = getActivity().getAssets().open(filePath);
                                 OutputStream out = new FileOutputStream(destinationPath);
                                 AppUtils.copyStream(in, out);
 
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 // The authority is the package name plus ".provider". It has to
                                 // match a declared FileProvider, or getUriForFile throws.
-                                Uri pdfURI = FileProvider.getUriForFile(p(),
-                                        p().getApplicationContext().getPackageName() + ".provider", new File(destinationPath));
+                                Uri pdfURI = FileProvider.getUriForFile(getContext(),
+                                        getContext().getApplicationContext().getPackageName() + ".provider", new File(destinationPath));
                                 intent.setDataAndType(pdfURI, "application/pdf");
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -208,7 +208,7 @@ public class MenuFragment2 extends Fragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            HomeActivity.getInstance().openBook(item.getMenu(), filePath, true);
+                            HomeActivity.getInstance().openBook(item.getTitle(), filePath, true);
                         }
                     }
 
@@ -242,11 +242,11 @@ public class MenuFragment2 extends Fragment {
     }
 
     @Override
-    public void i0() {
+    public void onDestroy() {
 
-        super.i0();
+        super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 

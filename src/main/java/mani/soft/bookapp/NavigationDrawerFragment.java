@@ -65,10 +65,10 @@ public class NavigationDrawerFragment extends Fragment {
   private void onMenuItemSelected(int groupPosition, int childPosition) {
 
     if (drawerLayout != null) {
-      drawerLayout.d(drawerView);
+      drawerLayout.closeDrawer(drawerView);
     }
 
-    // callbacks is set to null in j0, and after that the selection work here is skipped.
+    // callbacks is set to null in onDetach, and after that the selection work here is skipped.
     if (callbacks != null) {
       // The indexes are stored before notifyDataSetChanged, so the rebind colours the new child
       // blue and the old one black.
@@ -94,24 +94,24 @@ public class NavigationDrawerFragment extends Fragment {
   public void setUp(int fragmentId, DrawerLayout drawerLayout) {
     // drawerView must be assigned before the drawer calls below, which all take it as their
     // argument.
-    drawerView = h().findViewById(fragmentId);
+    drawerView = getActivity().findViewById(fragmentId);
 
     this.drawerLayout = drawerLayout;
 
     // set a custom shadow that overlays the main content when the drawer opens
-    this.drawerLayout.O(R.drawable.drawer_shadow, Gravity.START);
+    this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
     // open the drawer on initial setup
     if (!userLearnedDrawer && !fromSavedInstanceState) {
-      this.drawerLayout.G(drawerView);
+      this.drawerLayout.openDrawer(drawerView);
     }
   }
 
-  @Override public void V(Bundle savedInstanceState) {
-    super.V(savedInstanceState);
-    i1(true);
-    final Activity activity = h();
-    h();
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    setHasOptionsMenu(true);
+    final Activity activity = getActivity();
+    getActivity();
     InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
   }
 
@@ -228,13 +228,13 @@ public class NavigationDrawerFragment extends Fragment {
     footerView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         // This guard skips the transaction when the host is gone or finishing.
-        if (h() != null && !h().isFinishing()) {
-          FragmentTransaction transaction = HomeActivity.getInstance().fragmentManager.a();
-          transaction.j(R.id.container, new MenuFragment());
-          transaction.e(null);
-          transaction.g();
+        if (getActivity() != null && !getActivity().isFinishing()) {
+          FragmentTransaction transaction = HomeActivity.getInstance().fragmentManager.beginTransaction();
+          transaction.replace(R.id.container, new MenuFragment());
+          transaction.addToBackStack(null);
+          transaction.commit();
           if (drawerLayout != null) {
-            drawerLayout.f();
+            drawerLayout.closeDrawers();
           }
         }
       }
@@ -250,7 +250,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     // The tree has two levels only: the roots, then one query per root for its second-level
     // entries. It is rebuilt on every view creation.
-    menuRepository = new DatabaseHelper(h());
+    menuRepository = new DatabaseHelper(getActivity());
     menuItems = menuRepository.getRootMenus();
     for (MenuItem2 menuItem : menuItems) {
       menuItem.setSubMenus(menuRepository.getSecondLevelMenus(menuItem.getId()));
@@ -271,24 +271,24 @@ public class NavigationDrawerFragment extends Fragment {
     return rootView;
   }
 
-  @Override public void j0() {
-    super.j0();
+  @Override public void onDetach() {
+    super.onDetach();
     callbacks = null;
   }
 
-  @Override public boolean p0(MenuItem item) {
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
     // Only the home item is handled here, and it reports true. Any other item, or null, goes to
     // the superclass.
     if (item != null && item.getItemId() == android.R.id.home) {
-      if (drawerLayout.A(drawerView)) {
-        drawerLayout.d(drawerView);
+      if (drawerLayout.isDrawerOpen(drawerView)) {
+        drawerLayout.closeDrawer(drawerView);
       }
       else {
-        drawerLayout.G(drawerView);
+        drawerLayout.openDrawer(drawerView);
       }
       return true;
     }
-    return super.p0(item);
+    return super.onOptionsItemSelected(item);
   }
 
   /**

@@ -45,7 +45,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // toggleFullscreen is called here and again in j0, so the two calls pair up. Both skip it
+        // toggleFullscreen is called here and again in onDetach, so the two calls pair up. Both skip it
         // when HomeActivity has no instance.
         if (HomeActivity.getInstance() != null)
             HomeActivity.getInstance().toggleFullscreen();
@@ -67,7 +67,7 @@ public class WebViewFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Item id 0 is what p0 checks for when toggling the bookmark.
+        // Item id 0 is what onOptionsItemSelected checks for when toggling the bookmark.
         menu.add(0, 0, 0, "Add/Remove Bookmark");
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -90,15 +90,15 @@ public class WebViewFragment extends Fragment {
         instance = this;
         adView = (AdView) rootView.findViewById(R.id.adView);
 
-        // The banner stays GONE until the listener's O() makes it visible. Outside locked mode no
+        // The banner stays GONE until the listener's onAdLoaded() makes it visible. Outside locked mode no
         // request is made at all.
         if (HomeActivity.getInstance().isLocked()) {
-            adRequest = new AdRequest.Builder().d();
+            adRequest = new AdRequest.Builder().build();
             adView.setVisibility(View.GONE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void O() {
-                    super.O();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -108,29 +108,29 @@ public class WebViewFragment extends Fragment {
         }
 
 
-        i1(true);
+        setHasOptionsMenu(true);
         webView.setDrawingCacheBackgroundColor(0x00000000);
         webView.setFocusableInTouchMode(true);
         webView.setFocusable(true);
         webView.setAnimationCacheEnabled(false);
         webView.setDrawingCacheEnabled(true);
-        webView.setBackgroundColor(C().getColor(android.R.color.white));
+        webView.setBackgroundColor(getResources().getColor(android.R.color.white));
         webView.getRootView().setBackground(null);
         webView.setWillNotCacheDrawing(false);
         webView.setAlwaysDrawnWithCacheEnabled(true);
         webView.setScrollbarFadingEnabled(true);
         webView.setSaveEnabled(true);
 
-        bookStore = new DatabaseHelper(h());
+        bookStore = new DatabaseHelper(getActivity());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setDisplayZoomControls(false);
-        tempHtmlPath = AppUtils.getStoragePath(h()) + "Temp.html";
+        tempHtmlPath = AppUtils.getStoragePath(getActivity()) + "Temp.html";
 
         // A missing "encrypted" key reads as false, so such a page loads as a plain asset.
-        fileName = n().getString("filename");
-        menuTitle = n().getString("menu");
-        encrypted = n().getBoolean("encrypted");
+        fileName = getArguments().getString("filename");
+        menuTitle = getArguments().getString("menu");
+        encrypted = getArguments().getBoolean("encrypted");
 
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
@@ -170,7 +170,7 @@ public class WebViewFragment extends Fragment {
                 // reloaded afterwards.
                 if (url.startsWith("mailto:")) {
                     MailTo mt = MailTo.parse(url);
-                    Intent i = createEmailIntent(h(), mt.getTo(),
+                    Intent i = createEmailIntent(getActivity(), mt.getTo(),
                             mt.getSubject(), mt.getBody(), mt.getCc());
                     WebViewFragment.this.startActivity(i);
                     view.reload();
@@ -191,24 +191,24 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         if (HomeActivity.getInstance() != null)
             HomeActivity.getInstance().toggleFullscreen();
     }
 
     @Override
-    public boolean p0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 0) {
             toggleBookmark();
             return true;
         } else
-            return super.p0(item);
+            return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         // remove the temporary HTML file
         if (tempHtmlPath != null) {
             tempFile = new File(tempHtmlPath);
@@ -218,8 +218,8 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -229,7 +229,7 @@ public class WebViewFragment extends Fragment {
         if (encrypted) {
             // Any failure, decryption included, is only logged and leaves the WebView empty.
             try {
-                assetStream = h().getAssets().open(fileName);
+                assetStream = getActivity().getAssets().open(fileName);
                 displayedHtml = new Decryptor().decrypt(assetStream);
                 webView.loadDataWithBaseURL("",
                         displayedHtml, "text/html", "utf-8", null);

@@ -16,7 +16,7 @@ public class Bookmark {
 		return fileName;
 	}
 	
-	public String getMenu() {
+	public String getTitle() {
 		return menu;
 	}
 }

@@ -29,11 +29,11 @@ public class MenuItem2{
 		return id;
 	}
 	
-	public String getMenu() {
+	public String getTitle() {
 		return menu;
 	}
 	
-	public ArrayList<MenuItem2> getSubItems() {
+	public ArrayList<MenuItem2> getSubMenus() {
 		return subItems;
 	}
 	
@@ -41,7 +41,7 @@ public class MenuItem2{
 		this.fileName=filename;
 	}
 	
-	public void setSubItems(ArrayList<MenuItem2> subItems) {
+	public void setSubMenus(ArrayList<MenuItem2> subItems) {
 		this.subItems=subItems;
 	}
 

@@ -1,0 +1,7 @@
+package bytes;
+
+/** Bytes held in a circular list of segments. */
+public final class Buffer {
+  Segment head;
+  long size;
+}

@@ -1,0 +1,5 @@
+package bytes;
+
+/** The time limits of a {@link Source} or a {@link Sink}. */
+public class Timeout {
+}

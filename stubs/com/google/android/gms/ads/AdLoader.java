@@ -1,0 +1,24 @@
+// Stand-in for Google Mobile Ads (an ad service, not available here): a native ad loader that never fills.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
+public class AdLoader {
+  public void loadAd(AdRequest request) {
+  }
+
+  public static class Builder {
+    public Builder(Context context, String adUnitId) {
+    }
+
+    public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+      return this;
+    }
+
+    public AdLoader build() {
+      return new AdLoader();
+    }
+  }
+}
