@@ -1,0 +1,58 @@
+package mani.soft.bookapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import mani.soft.bookapp.database.DatabaseHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts each test on a new device, as the app's process starts: the helpers the tests share. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+  /** DatabaseHelper keeps the database path of the process in a static field; a test is a new process. */
+  @Before public void newProcess() throws Exception {
+    Field path = DatabaseHelper.class.getDeclaredField("databasePath");
+    path.setAccessible(true);
+    path.set(null, RuntimeEnvironment.getApplication().getDatabasePath("book23.db").getPath());
+  }
+
+  /** HomeActivity as the launcher starts it, after the agreement was accepted once. */
+  static HomeActivity home() {
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        .edit().putBoolean("isAgreed", true).commit();
+    HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    idle();
+    return home;
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  static Fragment shown(HomeActivity home) {
+    return home.fragmentManager.findFragmentById(R.id.container);
+  }
+
+  /** The intent inside the chooser that the activity started last. */
+  static Intent chosen(Activity activity) {
+    Intent chooser = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+  }
+
+}
