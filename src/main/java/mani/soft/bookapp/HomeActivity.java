@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -287,12 +288,12 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
             {
                 try
                 {
-                    String tempFilePath = AppUtils.getStoragePath (HomeActivity.this) + "Temp.pdf";
+                    String tempFilePath = AppUtils.getStoragePath (HomeActivity.this) + "/Temp.pdf";
                     AppUtils.copyStream (getAssets ().open (fileName), new FileOutputStream (tempFilePath));
                     Intent target = new Intent (Intent.ACTION_VIEW);
-                    target.setDataAndType (Uri.fromFile (new File (tempFilePath)), "application/pdf");
+                    target.setDataAndType (FileProvider.getUriForFile (this, getPackageName () + ".provider", new File (tempFilePath)), "application/pdf");
                     target.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    target.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
+                    target.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity (Intent.createChooser (target, "Choose PDF Reader"));
                 } catch (IOException e)
                 {

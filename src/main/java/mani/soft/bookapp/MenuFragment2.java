@@ -189,7 +189,7 @@ public class MenuFragment2 extends Fragment {
                                 // Every PDF is copied to the same Temp.pdf, overwriting the
                                 // previous one, so an outside viewer reads a real file rather than
                                 // an asset.
-                                String destinationPath = AppUtils.getStoragePath(getActivity()) + "Temp.pdf";
+                                String destinationPath = AppUtils.getStoragePath(getActivity()) + "/Temp.pdf";
                                 InputStream in = getActivity().getAssets().open(filePath);
                                 OutputStream out = new FileOutputStream(destinationPath);
                                 AppUtils.copyStream(in, out);

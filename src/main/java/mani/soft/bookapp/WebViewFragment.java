@@ -125,7 +125,7 @@ public class WebViewFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setDisplayZoomControls(false);
-        tempHtmlPath = AppUtils.getStoragePath(getActivity()) + "Temp.html";
+        tempHtmlPath = AppUtils.getStoragePath(getActivity()) + "/Temp.html";
 
         // A missing "encrypted" key reads as false, so such a page loads as a plain asset.
         fileName = getArguments().getString("filename");

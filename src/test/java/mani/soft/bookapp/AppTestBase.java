@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import mani.soft.bookapp.database.DatabaseHelper;
 
@@ -41,7 +42,7 @@ public abstract class AppTestBase {
   }
 
   static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
   }
 
   static Fragment shown(HomeActivity home) {
