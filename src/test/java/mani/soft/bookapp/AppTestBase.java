@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import mani.soft.bookapp.database.DatabaseHelper;
 
@@ -25,11 +27,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-  /** DatabaseHelper keeps the database path of the process in a static field; a test is a new process. */
+  /**
+   * DatabaseHelper and FileProvider keep the paths of the process in static fields; a test is a new
+   * process, with new folders.
+   */
   @Before public void newProcess() throws Exception {
     Field path = DatabaseHelper.class.getDeclaredField("databasePath");
     path.setAccessible(true);
     path.set(null, RuntimeEnvironment.getApplication().getDatabasePath("book23.db").getPath());
+    Field roots = FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((Map<?, ?>) roots.get(null)).clear();
   }
 
   /** HomeActivity as the launcher starts it, after the agreement was accepted once. */

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +93,14 @@ public class HomeTest extends AppTestBase {
     idle();
     assertEquals(View.VISIBLE, bar.getVisibility());
     assertEquals(0, home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+  }
+
+  @Test public void lockedAppLoadsNoFilledAdsAndChecksPlayServices() {
+    HomeActivity home = home();
+    assertTrue(home.isLocked());
+    assertEquals(View.GONE, home.findViewById(R.id.adView).getVisibility());
+    // Play services are missing under the host: their error dialog shows
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
 
   @Test public void shareSendsTextAndUrlExtraOpensIt() {
