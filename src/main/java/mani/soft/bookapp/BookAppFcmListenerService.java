@@ -60,6 +60,8 @@ public class BookAppFcmListenerService extends FirebaseMessagingService {
 
 		if (message != null) {
 			RemoteMessage.Notification notification = message.getNotification();
+			title = null;
+			body = null;
 			if (notification != null) {
 				title = notification.getTitle();
 				body = notification.getBody();

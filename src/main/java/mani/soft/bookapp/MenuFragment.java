@@ -47,8 +47,9 @@ public class MenuFragment extends Fragment {
     menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         HomeActivity.getInstance().openBook(menuEntries.get(position).getTitle(), menuEntries.get(position).getFileName(), true);
-        // The green colour is applied only when rows are next bound in getView.
+        // The rows are bound again, so getView colours the tapped one green.
         menuAdapter.selectedPosition = position;
+        menuAdapter.notifyDataSetChanged();
       }
     });
     return rootView;

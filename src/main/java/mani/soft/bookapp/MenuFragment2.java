@@ -161,8 +161,11 @@ public class MenuFragment2 extends Fragment {
                     return;
                 }
 
-                // Click positions count the ad row, so they are mapped back to a data index before
-                // items is read.
+                // The ad row has no menu item behind it. Other click positions count the ad row, so
+                // they are mapped back to a data index before items is read.
+                if (adapter.hasAdRow() && position == 3) {
+                    return;
+                }
                 item = items.get(adapter.toDataPosition(position));
                 // Items at levels deeper than 7 do nothing on click.
                 if (level <= 7) {

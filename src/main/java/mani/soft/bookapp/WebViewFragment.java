@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdView;
 import com.jazayimadani.Decryptor;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import mani.soft.bookapp.database.DatabaseHelper;
@@ -235,6 +236,13 @@ public class WebViewFragment extends Fragment {
                         displayedHtml, "text/html", "utf-8", null);
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (assetStream != null)
+                        assetStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // A long press toggles the bookmark only on encrypted pages; plain pages rely on the
             // menu item.

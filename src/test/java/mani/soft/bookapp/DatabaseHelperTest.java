@@ -1,6 +1,7 @@
 package mani.soft.bookapp;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,18 @@ public class DatabaseHelperTest extends AppTestBase {
     assertEquals(2, helper.getRootMenus().size());
     assertEquals("مبحث اول: حاکمیت ملی", helper.getMenuItemsAtLevel(3, 1).get(0).getTitle());
     assertEquals("guide.pdf", helper.getMenuItemsAtLevel(7, 1).get(1).getFileName());
+  }
+
+  @Test public void raisedVersionReplacesOlderLocalFile() {
+    Application app = RuntimeEnvironment.getApplication();
+    SQLiteDatabase old = app.openOrCreateDatabase("book23.db", 0, null);
+    old.execSQL("CREATE TABLE menu_one (id_one INTEGER, menu TEXT)");
+    old.execSQL("INSERT INTO menu_one VALUES (1, 'old')");
+    old.setVersion(4);
+    old.close();
+    DatabaseHelper helper = new DatabaseHelper(app);
+    assertEquals(2, helper.getRootMenus().size());
+    assertEquals(3, helper.getSecondLevelMenus(1).size());
   }
 
   @Test public void missingRowsGiveEmptyListOrNull() {

@@ -27,6 +27,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private SQLiteDatabase db;
 	private Context context;
+	private boolean upgraded = false;
 
 	/**
 	 * Query state is kept in these fields, so calls on one helper must not overlap.
@@ -43,8 +44,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	String tableName = "";
 
 	public DatabaseHelper(Context context) {
-		// Raising this version makes onUpgrade copy the bundled file over the local one, bookmarks
-		// included.
+		// Raising this version makes the bundled file replace the local one, bookmarks included.
 		super(context, "book23.db", null, 5);
 		this.context = context;
 		copyDatabaseIfMissing();
@@ -167,6 +167,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		db.close();
 		return items;
 	}
@@ -207,6 +208,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		db.close();
 		return bookmarksDb;
 	}
@@ -238,14 +240,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 	}
 
-	// Replaces the database with the bundled copy
+	// Marks the database for replacement with the bundled copy; getWritableDatabase copies it once
+	// this connection is closed, since the open connection would write its stale pages over the copy.
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		try {
-			copyDatabaseFromAssets();
-		} catch (IOException e) {
-			e.printStackTrace();
+		upgraded = true;
+	}
+
+	@Override
+	public synchronized SQLiteDatabase getWritableDatabase() {
+		SQLiteDatabase database = super.getWritableDatabase();
+		if (upgraded) {
+			upgraded = false;
+			close();
+			try {
+				copyDatabaseFromAssets();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			database = super.getWritableDatabase();
 		}
+		return database;
 	}
 
 	@Override
