@@ -103,7 +103,7 @@ public class ActivationActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_activate);
 
-        keyInput = (EditText) findViewById(R.id.et_key);
+        keyInput = findViewById(R.id.et_key);
         context = this;
     }
 

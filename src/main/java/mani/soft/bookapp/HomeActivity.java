@@ -392,7 +392,7 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
 
         actionBarView = findViewById (R.id.rl_actionbar);
         checkPlayServices ();
-        unlockIcon = (ImageView) findViewById (R.id.itemUnlock);
+        unlockIcon = findViewById (R.id.itemUnlock);
         File f_home = new File (AppUtils.getStoragePath(this));
         if (!f_home.exists ())
         {
@@ -403,7 +403,7 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager ().findFragmentById (R.id.navigation_drawer);
         CharSequence title = getTitle ();
         // Set up the drawer.
-        drawerLayout = (DrawerLayout) findViewById (R.id.drawer_layout);
+        drawerLayout = findViewById (R.id.drawer_layout);
         drawerFragment.setUp (R.id.navigation_drawer, drawerLayout);
         drawerLayout.openDrawer (drawerFragment.drawerView);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction ();

@@ -24,7 +24,7 @@ public class HomeFragment extends Fragment {
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_home, container, false);
-    adView = (AdView) rootView.findViewById(R.id.adView);
+    adView = rootView.findViewById(R.id.adView);
     // Ads load only when the app is locked. The view stays hidden and is made visible only from
     // the listener override below.
     if (HomeActivity.getInstance().isLocked()) {
@@ -46,9 +46,9 @@ public class HomeFragment extends Fragment {
     HomeActivity.getInstance().lastMenuIndex = -1;
     HomeActivity.getInstance().lastSectionIndex = -1;
     HomeActivity.getInstance().lastChapterIndex = -1;
-    aboutButton = (Button) rootView.findViewById(R.id.btn_about);
-    webButton = (Button) rootView.findViewById(R.id.btn_web);
-    siteButton = (Button) rootView.findViewById(R.id.btn_site);
+    aboutButton = rootView.findViewById(R.id.btn_about);
+    webButton = rootView.findViewById(R.id.btn_web);
+    siteButton = rootView.findViewById(R.id.btn_site);
     aboutButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         // The about page is opened with an empty title and false as the third argument.

@@ -31,7 +31,7 @@ public class MenuFragment extends Fragment {
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_menu, container, false);
-    menuListView = (ListView) rootView.findViewById(R.id.lv_menu);
+    menuListView = rootView.findViewById(R.id.lv_menu);
     menuListView.setEmptyView(rootView.findViewById(R.id.empty));
     this.inflater = inflater;
     menuRepository = new DatabaseHelper(getActivity());
@@ -84,7 +84,7 @@ public class MenuFragment extends Fragment {
         // Rows reuse the drawer's group layout and its text1 view.
         convertView = inflater.inflate(R.layout.menu_group, parent, false);
       }
-      textView = (TextView) convertView.findViewById(android.R.id.text1);
+      textView = convertView.findViewById(android.R.id.text1);
       textView.setText(items.get(position));
       if (position == selectedPosition) {
         textView.setTextColor(Color.GREEN);

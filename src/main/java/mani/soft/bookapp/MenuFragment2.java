@@ -71,22 +71,22 @@ public class MenuFragment2 extends Fragment {
                 }
                 // This local adView is the inner view inside the inflated layout, not the field;
                 // the ad's assets are bound to it.
-                UnifiedNativeAdView adView = (UnifiedNativeAdView) MenuFragment2.this.adView.findViewById(R.id.native_ad_view);
+                UnifiedNativeAdView adView = MenuFragment2.this.adView.findViewById(R.id.native_ad_view);
                 // nativeAd is set only after both early returns pass, and that is what turns on
                 // the ad row in hasAdRow. notifyDataSetChanged below makes getCount include it.
                 MenuFragment2.this.nativeAd = unifiedNativeAd;
 
                 // The icon is optional; without one, no icon view is set.
                 if (unifiedNativeAd.getIcon() != null) {
-                    ImageView imageView = (ImageView) adView.findViewById(R.id.iv_ad_icon);
+                    ImageView imageView = adView.findViewById(R.id.iv_ad_icon);
                     Drawable icon = unifiedNativeAd.getIcon().getDrawable();
                     imageView.setImageDrawable(icon);
                     adView.setIconView(imageView);
                 }
-                TextView textView = (TextView) adView.findViewById(R.id.tv_ad_title);
+                TextView textView = adView.findViewById(R.id.tv_ad_title);
                 textView.setText(unifiedNativeAd.getHeadline());
                 adView.setHeadlineView(textView);
-                textView = (TextView) adView.findViewById(R.id.tv_ad_subtitle);
+                textView = adView.findViewById(R.id.tv_ad_subtitle);
                 textView.setText(unifiedNativeAd.getBody());
                 adView.setBodyView(textView);
                 adView.setNativeAd(unifiedNativeAd);
@@ -125,7 +125,7 @@ public class MenuFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu, container, false);
-        listView = (ListView) view.findViewById(R.id.lv_menu);
+        listView = view.findViewById(R.id.lv_menu);
         listView.setEmptyView(view.findViewById(R.id.empty));
         this.inflater = inflater;
         // Ads are requested only in locked mode; otherwise adView stays null until getAdView is
@@ -313,7 +313,7 @@ public class MenuFragment2 extends Fragment {
             if (convertView == null || convertView == adView) {
                 convertView = inflater.inflate(R.layout.menu_group, parent, false);
             }
-            titleView = (TextView) convertView.findViewById(android.R.id.text1);
+            titleView = convertView.findViewById(android.R.id.text1);
             titleView.setText(getItem(position));
 
             // This compares the raw list position with the value stored by setSelectedLevelN; both

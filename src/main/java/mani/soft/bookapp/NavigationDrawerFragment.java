@@ -144,9 +144,9 @@ public class NavigationDrawerFragment extends Fragment {
     footerView = (TextView) inflater.inflate(R.layout.footer_bookmark, container, false);
 
     View rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-    searchField = (EditText) rootView.findViewById(R.id.et_search);
-    searchBlock = (RelativeLayout) rootView.findViewById(R.id.rl_search_block);
-    menuList = (ExpandableListView) rootView.findViewById(R.id.elv_menu);
+    searchField = rootView.findViewById(R.id.et_search);
+    searchBlock = rootView.findViewById(R.id.rl_search_block);
+    menuList = rootView.findViewById(R.id.elv_menu);
     menuList.addFooterView(footerView);
 
     rootView.findViewById(R.id.btn_clear_search).setOnClickListener(new View.OnClickListener() {
@@ -328,7 +328,7 @@ public class NavigationDrawerFragment extends Fragment {
       if (convertView == null) {
         convertView = inflater.inflate(R.layout.menu_child, parent, false);
       }
-      childTitleView = (TextView) convertView.findViewById(android.R.id.text1);
+      childTitleView = convertView.findViewById(android.R.id.text1);
       childTitleView.setText(items.get(groupPosition).getSubMenus().get(childPosition).getTitle());
       // The highlight compares raw positions, so the same group and child positions are coloured
       // in whichever adapter is showing.
@@ -367,7 +367,7 @@ public class NavigationDrawerFragment extends Fragment {
       if (convertView == null) {
         convertView = inflater.inflate(R.layout.menu_group, parent, false);
       }
-      groupTitleView = (TextView) convertView.findViewById(android.R.id.text1);
+      groupTitleView = convertView.findViewById(android.R.id.text1);
       groupTitleView.setText(items.get(groupPosition).getTitle());
       // Search block visibility is refreshed on every group bind. With zero groups it is never set
       // from here.

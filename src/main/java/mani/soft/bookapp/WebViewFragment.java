@@ -86,10 +86,10 @@ public class WebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_webview, container, false);
 
-        webView = (WebView) rootView.findViewById(R.id.webview);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.loadingWheel);
+        webView = rootView.findViewById(R.id.webview);
+        progressBar = rootView.findViewById(R.id.loadingWheel);
         instance = this;
-        adView = (AdView) rootView.findViewById(R.id.adView);
+        adView = rootView.findViewById(R.id.adView);
 
         // The banner stays GONE until the listener's onAdLoaded() makes it visible. Outside locked mode no
         // request is made at all.

@@ -32,7 +32,7 @@ public class DrawerTest extends AppTestBase {
   }
 
   static ExpandableListView menu(HomeActivity home) {
-    return (ExpandableListView) home.findViewById(R.id.elv_menu);
+    return home.findViewById(R.id.elv_menu);
   }
 
   /** Taps a second-level item as the user does: the group opens, then the child is clicked. */
@@ -45,7 +45,7 @@ public class DrawerTest extends AppTestBase {
   }
 
   static void search(HomeActivity home, String query) {
-    EditText field = (EditText) home.findViewById(R.id.et_search);
+    EditText field = home.findViewById(R.id.et_search);
     field.setText(query);
     field.onEditorAction(EditorInfo.IME_ACTION_DONE);
   }

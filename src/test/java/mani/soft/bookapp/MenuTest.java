@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MenuTest extends AppTestBase {
 
   static ListView list(HomeActivity home) {
-    return (ListView) shown(home).getView().findViewById(R.id.lv_menu);
+    return shown(home).getView().findViewById(R.id.lv_menu);
   }
 
   static void tap(HomeActivity home, int position) {
