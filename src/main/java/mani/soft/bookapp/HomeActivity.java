@@ -46,7 +46,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import mani.soft.bookapp.database.MenuItem2;
 
@@ -74,9 +73,9 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
     public int lastFileIndex = -1;
     public int lastOffsetIndex = -1;
     public int lastLineIndex = -1;
-    private int adDelayMs = 9000;
+    private int playServicesRequestCode = 9000;
 
-    private Runnable adRetryRunnable;
+    private Runnable showAdRunnable;
 
     private InterstitialAd interstitialAd;
     private Handler handler;
@@ -85,8 +84,7 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
 
     public HomeActivity ()
     {
-        new AtomicInteger ();
-        adRetryRunnable = new Runnable ()
+        showAdRunnable = new Runnable ()
         {
             @Override
             public void run ()
@@ -108,7 +106,7 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
         {
             if (GoogleApiAvailability.getInstance ().isUserResolvableError (result))
             {
-                Dialog dialog = GoogleApiAvailability.getInstance ().getErrorDialog (this, result, adDelayMs);
+                Dialog dialog = GoogleApiAvailability.getInstance ().getErrorDialog (this, result, playServicesRequestCode);
                 dialog.show ();
             } else
             {
@@ -184,7 +182,7 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
                 ++adCounter;
                 if (adCounter == 1 || adCounter == 6 || adCounter == 12)
                 {
-                    handler.postDelayed (adRetryRunnable, 12000);
+                    handler.postDelayed (showAdRunnable, 12000);
                 } else if (adCounter > 12)
                 {
                     adLimitReached = true;
@@ -203,7 +201,7 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
         return locked || !activated;
     }
 
-    public void openBook (String menu, String filename, boolean addNumbers)
+    public void openBook (String menu, String filename, boolean encrypted)
     {
         this.scheduleAd ();
         if (isFinishing () || HomeActivity.getInstance () == null)
@@ -213,7 +211,7 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
         Bundle bundle = new Bundle ();
         bundle.putString ("menu", menu);
         bundle.putString ("filename", filename);
-        bundle.putBoolean ("encrypted", addNumbers);
+        bundle.putBoolean ("encrypted", encrypted);
         readerFragment.setArguments (bundle);
         fragmentTransaction.add (R.id.container, readerFragment);
         fragmentTransaction.addToBackStack (null);
@@ -401,7 +399,6 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
         fragmentManager = getSupportFragmentManager ();
         instance = this;
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager ().findFragmentById (R.id.navigation_drawer);
-        CharSequence title = getTitle ();
         // Set up the drawer.
         drawerLayout = findViewById (R.id.drawer_layout);
         drawerFragment.setUp (R.id.navigation_drawer, drawerLayout);
@@ -444,7 +441,7 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
     protected void onPause ()
     {
         super.onPause ();
-        handler.removeCallbacks (adRetryRunnable);
+        handler.removeCallbacks (showAdRunnable);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -110,9 +109,6 @@ public class NavigationDrawerFragment extends Fragment {
   @Override public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     setHasOptionsMenu(true);
-    final Activity activity = getActivity();
-    getActivity();
-    InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
   }
 
   @Override public void onAttach(Activity activity) {
@@ -316,8 +312,8 @@ public class NavigationDrawerFragment extends Fragment {
       this.items = items;
     }
 
-    @Override public Object getChild(int groupPosition, int childPosititon) {
-      return items.get(groupPosition).getSubMenus().get(childPosititon);
+    @Override public Object getChild(int groupPosition, int childPosition) {
+      return items.get(groupPosition).getSubMenus().get(childPosition);
     }
 
     @Override public long getChildId(int groupPosition, int childPosition) {
