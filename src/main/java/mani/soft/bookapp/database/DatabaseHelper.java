@@ -181,7 +181,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		id = db.insert("bookmark", null, values);
 		db.close();
 		// insert returns -1 on failure, so any non-negative row id means success.
-		return (id >= 0) ? true : false;
+		return id >= 0;
 	}
 
 	public boolean removeBookmark(String menu) {
@@ -193,7 +193,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// removed.
 		deletedRows = db.delete("bookmark", selection, selectionArgs);
 		db.close();
-		return (deletedRows != 0) ? true : false;
+		return deletedRows != 0;
 	}
 
 	public ArrayList<Bookmark> getBookmarks() {
