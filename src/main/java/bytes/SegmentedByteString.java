@@ -71,7 +71,7 @@ final class SegmentedByteString extends ByteString {
     while (byteCount > 0) {
       int segmentOffset = segment == 0 ? 0 : directory[segment - 1];
       int segmentLimit = directory[segment];
-      int byteCountOrEnd = Math.min(byteCount, segmentLimit - segmentOffset + segmentOffset - offset);
+      int byteCountOrEnd = Math.min(byteCount, segmentLimit - offset);
       int segmentPos = directory[segments.length + segment];
       if (!other.rangeEquals(otherOffset, segments[segment],
           segmentPos + offset - segmentOffset, byteCountOrEnd)) {
@@ -94,7 +94,7 @@ final class SegmentedByteString extends ByteString {
     while (byteCount > 0) {
       int segmentOffset = segment == 0 ? 0 : directory[segment - 1];
       int segmentLimit = directory[segment];
-      int byteCountOrEnd = Math.min(byteCount, segmentLimit - segmentOffset + segmentOffset - offset);
+      int byteCountOrEnd = Math.min(byteCount, segmentLimit - offset);
       int segmentPos = directory[segments.length + segment];
       if (!Util.arrayRangeEquals(segments[segment], segmentPos + offset - segmentOffset,
           other, otherOffset, byteCountOrEnd)) {
@@ -131,12 +131,12 @@ final class SegmentedByteString extends ByteString {
   @Override public byte[] toByteArray() {
     byte[] result = new byte[directory[segments.length - 1]];
     int segmentOffset = 0;
-    int pad = 0;
+    int resultPos = 0;
     for (int s = 0, segmentCount = segments.length; s < segmentCount; s++) {
       int start = directory[segmentCount + s];
       int end = directory[s];
-      System.arraycopy(segments[s], start, result, pad, end - segmentOffset);
-      pad += end - segmentOffset;
+      System.arraycopy(segments[s], start, result, resultPos, end - segmentOffset);
+      resultPos += end - segmentOffset;
       segmentOffset = end;
     }
     return result;
